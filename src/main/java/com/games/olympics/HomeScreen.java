@@ -33,6 +33,10 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdListener;
@@ -49,7 +53,7 @@ import java.io.IOException;
 
 /**
  * Home screen where the user picks a photo from the camera or the gallery. The chosen bitmap is
- * handed to Global, and FramesActivity only opens once one has been set. Also hosts an adaptive
+ * handed to Global, and SelectedImageActivity only opens once one has been set. Also hosts an adaptive
  * banner and an interstitial.
  */
 public class HomeScreen extends Activity {
@@ -148,7 +152,7 @@ public class HomeScreen extends Activity {
 
                     // Only onActivityResult sets this, and only after a bitmap has reached Global.
                     if (imageSelected) {
-                    	startActivity(new Intent(getApplicationContext(), FramesActivity.class));
+                    	startActivity(new Intent(getApplicationContext(), SelectedImageActivity.class));
                     	// The dialog closes from the ad callbacks, when a load finishes or a show
                     	// fails. When no ad is ready, showInterstitialAd starts a load instead,
                     	// and that load closes the dialog on either outcome.
@@ -336,12 +340,12 @@ public class HomeScreen extends Activity {
 		                    // Global, photoView and the flag are set only inside the callback,
 		                    // after the result returns, so the frames button reports no image
 		                    // until then.
-		                    m1.g_2.o(this)
-		                            .s(photoData)
-		                            .z()
-		                            .i(new m2.c_2<Bitmap>(400, 400) {
+		                    Glide.with(this)
+		                            .load(photoData)
+		                            .asBitmap()
+		                            .into(new SimpleTarget<Bitmap>(400, 400) {
 		                                @Override
-		                                public void b(Bitmap bitmap, l2.c_2 transition) {
+		                                public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
 		                                    globalApp.setSelectedBitmap(bitmap);
 		                                    photoView.setImageBitmap(bitmap);
 		                                    imageSelected = true;

@@ -26,7 +26,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 
 /**
- * Language picker. A tap stores the language code in LangPrefs and opens Home.
+ * Language picker. A tap stores the language code in LangPrefs and opens HomeScreen.
  */
 public class SelectLanguage extends Activity {
 
@@ -89,9 +89,9 @@ public class SelectLanguage extends Activity {
 							
 							// commit() writes synchronously, so the code and flag are stored
 							// before Home starts.
-							editor.putString("code", outerAdapter().outerActivity().languageCodes[k()]).putBoolean("isSelected", true).commit();
+							editor.putString("code", outerAdapter().outerActivity().languageCodes[getAdapterPosition()]).putBoolean("isSelected", true).commit();
 							
-							startActivity(new Intent(getApplicationContext(), Home.class));
+							startActivity(new Intent(getApplicationContext(), HomeScreen.class));
 							// Finishing keeps back on Home from returning to this list.
 							finish();
 						}
@@ -115,7 +115,7 @@ public class SelectLanguage extends Activity {
 	 */
 	@Override
 	public void onBackPressed() {
-		startActivity(new Intent(getApplicationContext(), Home.class));
+		startActivity(new Intent(getApplicationContext(), HomeScreen.class));
 
 		SharedPreferences settings = getSharedPreferences("LangPrefs",  Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
@@ -143,7 +143,7 @@ public class SelectLanguage extends Activity {
 
 		// A grid with a single column, which lays out like a vertical list.
 		LinearLayoutManager layoutManager = new GridLayoutManager(getApplicationContext(), 1);
-		layoutManager.y2(1);
+		layoutManager.setOrientation(1);
 		languageList.setLayoutManager(layoutManager);
 		languageList.setAdapter(new LanguageAdapter());
 	}

@@ -47,8 +47,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.bumptech.glide.Glide;
 import com.xiaopo.flying.sticker.StickerView;
 
 import ads.AdLoadError;
@@ -57,10 +59,6 @@ import ads.AdShowError;
 import ads.ScreenContentCallback;
 
 import colorpicker.ColorChooserDialog;
-
-import compat.PermissionRequester;
-
-import imageload.ImageLoader;
 
 import interstitial.InterstitialAdHandle;
 import interstitial.InterstitialLoadCallback;
@@ -708,11 +706,11 @@ public class SelectedImageActivity extends Activity implements View.OnClickListe
         // The same split is repeated in save and share.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (!hasPermissions(this, mediaPermissions)) {
-                PermissionRequester.requestPermissions(this, mediaPermissions, permissionRequestCode);
+                ActivityCompat.requestPermissions(this, mediaPermissions, permissionRequestCode);
             }
         } else {
             if (!hasPermissions(this, storagePermissions)) {
-                PermissionRequester.requestPermissions(this, storagePermissions, permissionRequestCode);
+                ActivityCompat.requestPermissions(this, storagePermissions, permissionRequestCode);
             }
         }
 
@@ -976,12 +974,12 @@ public class SelectedImageActivity extends Activity implements View.OnClickListe
         // save again.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (!hasPermissions(this, mediaPermissions)) {
-                PermissionRequester.requestPermissions(this, mediaPermissions, permissionRequestCode);
+                ActivityCompat.requestPermissions(this, mediaPermissions, permissionRequestCode);
                 return;
             }
         } else {
             if (!hasPermissions(this, storagePermissions)) {
-                PermissionRequester.requestPermissions(this, storagePermissions, permissionRequestCode);
+                ActivityCompat.requestPermissions(this, storagePermissions, permissionRequestCode);
                 return;
             }
         }
@@ -1038,12 +1036,12 @@ public class SelectedImageActivity extends Activity implements View.OnClickListe
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (!hasPermissions(this, mediaPermissions)) {
-                PermissionRequester.requestPermissions(this, mediaPermissions, permissionRequestCode);
+                ActivityCompat.requestPermissions(this, mediaPermissions, permissionRequestCode);
                 return;
             }
         } else {
             if (!hasPermissions(this, storagePermissions)) {
-                PermissionRequester.requestPermissions(this, storagePermissions, permissionRequestCode);
+                ActivityCompat.requestPermissions(this, storagePermissions, permissionRequestCode);
                 return;
             }
         }
@@ -1257,7 +1255,7 @@ public class SelectedImageActivity extends Activity implements View.OnClickListe
             } else {
                 holder = (ThumbHolder) view.getTag();
             }
-            ImageLoader.with(this.activity).load(SelectedImageActivity.this.frameDrawables[position]).into(holder.thumb);
+            Glide.with(this.activity).load(SelectedImageActivity.this.frameDrawables[position]).into(holder.thumb);
             holder.thumb.setScaleType(ImageView.ScaleType.FIT_XY);
             // Gallery.LayoutParams are used because the thumbnails are meant for a Gallery parent;
             // 200 is in pixels.

@@ -1,0 +1,29 @@
+// Stand-in for an image sticker: a drawable at its intrinsic size.
+package sticker;
+
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+
+public class ImageSticker extends StickerItem {
+    private final Drawable drawable;
+
+    public ImageSticker(Drawable drawable) {
+        this.drawable = drawable;
+    }
+
+    @Override
+    public int getWidth() {
+        return Math.max(1, drawable.getIntrinsicWidth());
+    }
+
+    @Override
+    public int getHeight() {
+        return Math.max(1, drawable.getIntrinsicHeight());
+    }
+
+    @Override
+    protected void drawContent(Canvas canvas) {
+        drawable.setBounds(0, 0, getWidth(), getHeight());
+        drawable.draw(canvas);
+    }
+}
