@@ -124,9 +124,13 @@ public class StickerView extends FrameLayout {
     }
 
     private StickerIcon iconAt(float x, float y) {
+        if (selected == null) {
+            return null;
+        }
+        RectF r = selected.getBounds();
         for (StickerIcon icon : icons) {
-            float[] p = selected == null ? null : corner(selected.getBounds(), icon.getCorner());
-            if (p != null && Math.hypot(x - p[0], y - p[1]) < radius * 1.5f) {
+            float[] p = corner(r, icon.getCorner());
+            if (Math.hypot(x - p[0], y - p[1]) < radius * 1.5f) {
                 return icon;
             }
         }
