@@ -72,6 +72,11 @@ public class HomeScreen extends Activity {
 	 * permissions.
 	 */
 	String[] mediaPermissions = { "android.permission.READ_MEDIA_IMAGES", "android.permission.CAMERA" };
+	/**
+	 * The gallery reads images only, so it asks for these sets without the camera.
+	 */
+	String[] galleryStoragePermissions = { "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE" };
+	String[] galleryMediaPermissions = { "android.permission.READ_MEDIA_IMAGES" };
 	Bitmap selectedBitmap;
 	File selectedFile;
 	boolean imageSelected = false;
@@ -222,16 +227,16 @@ public class HomeScreen extends Activity {
 	                        Intent photoPickIntent;
 
 	                        if (Build.VERSION.SDK_INT >= 33) {
-	                            if (!hasPermissions(HomeScreen.this, mediaPermissions)) {
-	                                ActivityCompat.requestPermissions(HomeScreen.this, mediaPermissions, permissionRequestCode);
+	                            if (!hasPermissions(HomeScreen.this, galleryMediaPermissions)) {
+	                                ActivityCompat.requestPermissions(HomeScreen.this, galleryMediaPermissions, permissionRequestCode);
 	                            } else {
 	                                photoPickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 	                                // Request code 222 is matched in onActivityResult.
 	                                startActivityForResult(photoPickIntent, 222);
 	                            }
 	                        } else {
-	                            if (!hasPermissions(HomeScreen.this, storagePermissions)) {
-	                                ActivityCompat.requestPermissions(HomeScreen.this, storagePermissions, permissionRequestCode);
+	                            if (!hasPermissions(HomeScreen.this, galleryStoragePermissions)) {
+	                                ActivityCompat.requestPermissions(HomeScreen.this, galleryStoragePermissions, permissionRequestCode);
 	                            } else {
 	                                photoPickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 	                                startActivityForResult(photoPickIntent, 222);

@@ -132,11 +132,12 @@ public class SelectedImageActivity extends Activity implements View.OnClickListe
     ProgressDialog filterProgress;
     int permissionRequestCode = 101;
     /**
-     * Requested below API 33; mediaPermissions is used from API 33. Both sets include CAMERA.
+     * Requested below API 33; mediaPermissions is used from API 33. The editor takes no photos,
+     * so neither set includes CAMERA.
      */
     String[] storagePermissions = { Manifest.permission.READ_EXTERNAL_STORAGE,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA };
-    String[] mediaPermissions = { Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA };
+            Manifest.permission.WRITE_EXTERNAL_STORAGE };
+    String[] mediaPermissions = { Manifest.permission.READ_MEDIA_IMAGES };
 
     public SelectedImageActivity() {
         // Asset file names. The spinner position and the stored font index both index this array.
@@ -255,7 +256,7 @@ public class SelectedImageActivity extends Activity implements View.OnClickListe
                 }
                 // Only the pre-Q branch sets imageFile, and the scan below uses that to decide
                 // whether to run.
-                imageFile = new File(file, filename + ".png");
+                imageFile = new File(file, filename);
                 fos = new FileOutputStream(imageFile);
             }
 
@@ -1069,6 +1070,7 @@ public class SelectedImageActivity extends Activity implements View.OnClickListe
             startActivity(choose);
         } catch (IOException e1) {
             e1.printStackTrace();
+            Toast.makeText(this, this.strings.resolve(R.string.image_not_saved), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1124,8 +1126,8 @@ public class SelectedImageActivity extends Activity implements View.OnClickListe
     public void saveImageAsync() {
         class SaveTask extends AsyncTask<String, String, String> {
             /**
-             * Runs off the UI thread. It returns null in every case and only prints an
-             * IOException, so onPostExecute cannot tell a successful save from a failed one.
+             * Runs off the UI thread. It returns null after a successful save, and the
+             * IOException's message after a failed one.
              */
             @Override
             protected String doInBackground(String... params) {
@@ -1137,6 +1139,7 @@ public class SelectedImageActivity extends Activity implements View.OnClickListe
                     stringBuilder.append(SelectedImageActivity.this.savedUri);
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                    return String.valueOf(e1.getMessage());
                 }
 
                 return null;
@@ -1153,9 +1156,8 @@ public class SelectedImageActivity extends Activity implements View.OnClickListe
                         // The ad is shown only after the progress dialog is gone. If no ad is
                         // loaded yet, this call only starts a load.
                         SelectedImageActivity.this.showInterstitialAd(SelectedImageActivity.this);
-                        // 0 is Toast.LENGTH_SHORT. The toast appears after every save task,
-                        // whether or not the save succeeded.
-                        Toast.makeText(SelectedImageActivity.this, SelectedImageActivity.this.strings.resolve(R.string.image_saved_sd_card), 0).show();
+                        // 0 is Toast.LENGTH_SHORT. The toast tells whether the save succeeded.
+                        Toast.makeText(SelectedImageActivity.this, SelectedImageActivity.this.strings.resolve(statusCode == null ? R.string.image_saved_sd_card : R.string.image_not_saved), 0).show();
                     }
                 });
             }
@@ -1261,7 +1263,7 @@ public class SelectedImageActivity extends Activity implements View.OnClickListe
             // 200 is in pixels.
             holder.thumb.setLayoutParams(new Gallery.LayoutParams(200, 200));
             holder.thumb.setBackgroundResource(this.backgroundResId);
-            return this.thumbView;
+            return holder.thumb;
         }
     }
 }

@@ -101,7 +101,8 @@ public class HomeScreenTest {
 
     @Test
     public void galleryPhotoIsShownAndHandedToGlobal() throws Exception {
-        HomeScreen home = start(true);
+        shadowOf(app).grantPermissions(READ_MEDIA_IMAGES);
+        HomeScreen home = start(false);
         IntentForResult pick = choose(home, R.id.gallery_text);
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         Uri photo = Uri.parse("content://media/photo/1");
@@ -182,7 +183,8 @@ public class HomeScreenTest {
             choose(home, option);
             assertNull(shadowOf(home).getNextStartedActivityForResult());
             PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
-            assertArrayEquals(new String[] { READ_MEDIA_IMAGES, CAMERA }, request.requestedPermissions);
+            String[] needed = option == R.id.camera_text ? new String[] { READ_MEDIA_IMAGES, CAMERA } : new String[] { READ_MEDIA_IMAGES };
+            assertArrayEquals(needed, request.requestedPermissions);
             assertEquals(101, request.requestCode);
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
         }

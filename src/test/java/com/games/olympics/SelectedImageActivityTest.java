@@ -19,6 +19,7 @@ import android.provider.MediaStore;
 import android.view.*;
 import android.widget.*;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +40,7 @@ public class SelectedImageActivityTest {
         photo.eraseColor(PHOTO);
         photo.setPixel(0, 0, Color.rgb(250, 250, 250));
         app.setSelectedBitmap(photo);
-        if (granted) shadowOf(app).grantPermissions(READ_MEDIA_IMAGES, CAMERA);
+        if (granted) shadowOf(app).grantPermissions(READ_MEDIA_IMAGES);
         return activity = Robolectric.buildActivity(SelectedImageActivity.class).setup().get();
     }
 
@@ -219,12 +220,7 @@ public class SelectedImageActivityTest {
         dialog.findViewById(R.id.btn_ok).performClick();
         idle();
         ByteArrayOutputStream out = mediaStoreOutput();
-        tap("Save");
-        for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            idle();
-            Thread.sleep(10);
-        }
-        assertEquals("Image saved", ShadowToast.getTextOfLatestToast());
+        assertEquals("Image saved", toastAfterSave());
         ContentValues values = shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getContentValues();
         assertEquals("Pictures/OlympicFrames", values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
         assertEquals("image/png", values.getAsString(MediaStore.MediaColumns.MIME_TYPE));
@@ -238,6 +234,27 @@ public class SelectedImageActivityTest {
             for (int y = 0; y < overlay().getHeight(); y++)
                 if (png.getPixel(x, y) == Color.BLUE) blue++;
         assertTrue(blue > 100);
+    }
+
+    private String toastAfterSave() throws InterruptedException {
+        tap("Save");
+        for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void aSaveThatCannotWriteSaysSo() throws Exception {
+        start(true);
+        shadowOf(activity.getContentResolver()).registerOutputStream(written, new ByteArrayOutputStream() {
+            @Override
+            public void flush() throws IOException {
+                throw new IOException("No space left on device");
+            }
+        });
+        assertEquals("Image not saved", toastAfterSave());
     }
 
     @Test
@@ -273,7 +290,7 @@ public class SelectedImageActivityTest {
         Intent request = shadow.getNextStartedActivityForResult().intent;
         assertEquals(101, shadow.getLastRequestedPermission().requestCode);
         shadow.receiveResult(request, resultCode, new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[] {READ_MEDIA_IMAGES, CAMERA})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[] {READ_MEDIA_IMAGES})
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
         return ShadowAlertDialog.getLatestAlertDialog();
     }
@@ -281,9 +298,9 @@ public class SelectedImageActivityTest {
     @Test
     public void aRefusedPermissionLeadsToTheAppSettingsAndAGrantedOneToNothing() {
         start(false);
-        assertNull(answerPermissions(Activity.RESULT_OK, 0, 0));
+        assertNull(answerPermissions(Activity.RESULT_OK, 0));
         tap("Save");
-        answerPermissions(Activity.RESULT_OK, -1, 0).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        answerPermissions(Activity.RESULT_OK, -1).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.getAction());
