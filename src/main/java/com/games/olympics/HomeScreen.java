@@ -395,8 +395,8 @@ public class HomeScreen extends Activity {
 				}
 
 				@Override
-                public void g() {
-                    super.g();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                 }
             });
 			bannerAdView.loadAd(adRequest);
@@ -414,7 +414,7 @@ public class HomeScreen extends Activity {
 			// Pixels to dp. Example: 1080 px at density 2.75 gives 392.7, truncated to 392.
 			int adWidth = (int) (adWidthPixels / density);
 			return AdSize
-					.a(this, adWidth);
+					.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
 		}
 
 		/**
@@ -463,7 +463,7 @@ public class HomeScreen extends Activity {
 					interstitialAd = ad;
 					interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 						@Override
-						public void b() {
+						public void onAdDismissedFullScreenContent() {
 							// Clears the used ad and starts loading the next one.
 							interstitialAd = null;
 							loadInterstitialAd();
@@ -479,7 +479,7 @@ public class HomeScreen extends Activity {
 						}
 
 						@Override
-						public void e() {
+						public void onAdShowedFullScreenContent() {
 							// Closes the dialog and clears the ad without starting a new load.
 							dismissLoadingDialog();
 							interstitialAd = null;

@@ -161,7 +161,7 @@ public class SelectLanguage extends Activity {
 		// Screen width in dp, for example 1080 px at density 3.0 gives 360.
 		int adWidth = (int) (adWidthPixels / density);
 		return AdSize
-				.a(this, adWidth);
+				.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
 	}
 
 	private void loadBannerAd() {
@@ -185,8 +185,8 @@ public class SelectLanguage extends Activity {
 			}
 
 			@Override
-			public void g() {
-				super.g();
+			public void onAdLoaded() {
+				super.onAdLoaded();
 			}
 		});
 		bannerAdView.loadAd(adRequest);

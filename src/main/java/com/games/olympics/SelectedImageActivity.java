@@ -53,15 +53,14 @@ import androidx.core.content.ContextCompat;
 import com.bumptech.glide.Glide;
 import com.xiaopo.flying.sticker.StickerView;
 
-import ads.AdLoadError;
-import ads.AdRequestParams;
-import ads.AdShowError;
-import ads.ScreenContentCallback;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import colorpicker.ColorChooserDialog;
-
-import interstitial.InterstitialAdHandle;
-import interstitial.InterstitialLoadCallback;
 
 import sticker.DeleteIconEvent;
 import sticker.FlipIconEvent;
@@ -121,7 +120,7 @@ public class SelectedImageActivity extends Activity implements View.OnClickListe
     ImageView photoView;
     ImageView frameOverlay;
     TextOverlayView textOverlay;
-    public InterstitialAdHandle interstitialAd;
+    public InterstitialAd interstitialAd;
     private int backPressCount = 0;
     FrameLayout textLayer;
     EditText textInput;
@@ -319,7 +318,7 @@ public class SelectedImageActivity extends Activity implements View.OnClickListe
     public void showInterstitialAd(Activity activity) {
         // An ad is shown only if one is already loaded. Otherwise this call starts a load and
         // shows nothing, so the next call may have one ready.
-        InterstitialAdHandle ad = this.interstitialAd;
+        InterstitialAd ad = this.interstitialAd;
         if (ad != null) {
             ((Global) getApplication()).setAdActivity(activity);
             this.interstitialAd.show(activity);
@@ -1075,52 +1074,52 @@ public class SelectedImageActivity extends Activity implements View.OnClickListe
     }
 
     public void loadInterstitialAd() {
-        InterstitialLoadCallback interstitialAdLoadCallback = new InterstitialLoadCallback() {
+        InterstitialAdLoadCallback interstitialAdLoadCallback = new InterstitialAdLoadCallback() {
             @Override
-            public void onLoadFailed(AdLoadError loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 loadAdError.toString();
                 SelectedImageActivity.this.interstitialAd = null;
             }
 
             @Override
-            public void onLoaded(InterstitialAdHandle interstitialAd) {
+            public void onAdLoaded(InterstitialAd interstitialAd) {
                 SelectedImageActivity.this.interstitialAd = interstitialAd;
-                SelectedImageActivity.this.interstitialAd.setContentCallback(new ScreenContentCallback() {
+                SelectedImageActivity.this.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void onShown() {
+                    public void onAdShowedFullScreenContent() {
                         ((Global) SelectedImageActivity.this.getApplication()).refreshAdState();
                     }
 
-                    // Each handle is shown once. After dismissal it is dropped and a new one is
+                    // Each ad is shown once. After dismissal it is dropped and a new one is
                     // requested for the next save.
                     @Override
-                    public void onDismissed() {
+                    public void onAdDismissedFullScreenContent() {
                         SelectedImageActivity.this.interstitialAd = null;
                         SelectedImageActivity.this.loadInterstitialAd();
                     }
 
                     @Override
-                    public void onFailedToShow(AdShowError adError) {
-                        // A failed show also drops the handle and loads a new one, so
-                        // showInterstitialAd never reuses a handle that failed.
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
+                        // A failed show also drops the ad and loads a new one, so
+                        // showInterstitialAd never reuses an ad that failed.
                         SelectedImageActivity.this.interstitialAd = null;
                         ((Global) SelectedImageActivity.this.getApplication()).refreshAdState();
                         SelectedImageActivity.this.loadInterstitialAd();
                     }
 
                     @Override
-                    public void onImpression() {
+                    public void onAdImpression() {
 
                     }
 
                     @Override
-                    public void onClicked() {
+                    public void onAdClicked() {
 
                     }
                 });
             }
         };
-        InterstitialAdHandle.load(this,  getString(R.string.inter_id), new AdRequestParams.Builder().build(), interstitialAdLoadCallback);
+        InterstitialAd.load(this,  getString(R.string.inter_id), new AdRequest.Builder().build(), interstitialAdLoadCallback);
     }
 
     public void saveImageAsync() {

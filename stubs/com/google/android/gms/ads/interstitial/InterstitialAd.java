@@ -25,8 +25,8 @@ public class InterstitialAd {
     public void show(Activity activity) {
         MAIN.post(() -> {
             if (callback != null) {
-                callback.e();
-                callback.b();
+                callback.onAdShowedFullScreenContent();
+                callback.onAdDismissedFullScreenContent();
             }
         });
     }
