@@ -13,27 +13,24 @@ import android.widget.FrameLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import sticker.StickerIcon;
-import sticker.StickerItem;
-
 public class StickerView extends FrameLayout {
-    public interface b_2 {
-        void a(StickerItem sticker);
-        void b(StickerItem sticker);
-        void c(StickerItem sticker);
-        void d(StickerItem sticker);
-        void e(StickerItem sticker);
-        void f(StickerItem sticker);
-        void g(StickerItem sticker);
+    public interface OnStickerOperationListener {
+        void onStickerAdded(Sticker sticker);
+        void onStickerClicked(Sticker sticker);
+        void onStickerDeleted(Sticker sticker);
+        void onStickerDragFinished(Sticker sticker);
+        void onStickerZoomFinished(Sticker sticker);
+        void onStickerFlipped(Sticker sticker);
+        void onStickerDoubleTapped(Sticker sticker);
     }
 
-    private final List<StickerItem> stickers = new ArrayList<>();
-    private final List<StickerIcon> icons = new ArrayList<>();
+    private final List<Sticker> stickers = new ArrayList<>();
+    private final List<BitmapStickerIcon> icons = new ArrayList<>();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float radius;
-    private StickerItem selected;
-    private StickerIcon activeIcon;
-    private b_2 listener;
+    private Sticker selected;
+    private BitmapStickerIcon activeIcon;
+    private OnStickerOperationListener listener;
     private float lastX;
     private float lastY;
 
@@ -47,16 +44,16 @@ public class StickerView extends FrameLayout {
         radius = 14 * getResources().getDisplayMetrics().density;
     }
 
-    public void setIcons(List<StickerIcon> icons) {
+    public void setIcons(List<BitmapStickerIcon> icons) {
         this.icons.clear();
         this.icons.addAll(icons);
     }
 
-    public void A(b_2 listener) {
+    public void setOnStickerOperationListener(OnStickerOperationListener listener) {
         this.listener = listener;
     }
 
-    public void a(StickerItem s) {
+    public void addSticker(Sticker s) {
         stickers.add(s);
         selected = s;
         float w = getWidth(), h = getHeight();
@@ -66,18 +63,18 @@ public class StickerView extends FrameLayout {
             s.getMatrix().postTranslate((w - s.getWidth() * k) / 2, (h - s.getHeight() * k) / 2);
         }
         if (listener != null) {
-            listener.a(s);
+            listener.onStickerAdded(s);
         }
         invalidate();
     }
 
-    public void j() {
+    public void removeAllStickers() {
         stickers.clear();
         selected = null;
         invalidate();
     }
 
-    public void y(StickerItem s) {
+    public void replace(Sticker s) {
         int i = stickers.indexOf(selected);
         if (i >= 0 && s != selected) {
             s.getMatrix().set(selected.getMatrix());
@@ -87,11 +84,11 @@ public class StickerView extends FrameLayout {
         invalidate();
     }
 
-    public StickerItem getSelected() {
+    public Sticker getCurrentSticker() {
         return selected;
     }
 
-    public void removeSelected() {
+    public void removeCurrentSticker() {
         stickers.remove(selected);
         selected = null;
         invalidate();
@@ -111,7 +108,7 @@ public class StickerView extends FrameLayout {
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(Color.DKGRAY);
         int k = (int) (radius * 0.7f);
-        for (StickerIcon icon : icons) {
+        for (BitmapStickerIcon icon : icons) {
             float[] p = corner(r, icon.getCorner());
             canvas.drawCircle(p[0], p[1], radius, paint);
             icon.getDrawable().setBounds((int) p[0] - k, (int) p[1] - k, (int) p[0] + k, (int) p[1] + k);
@@ -123,12 +120,12 @@ public class StickerView extends FrameLayout {
         return new float[] {corner % 2 == 0 ? r.left : r.right, corner < 2 ? r.top : r.bottom};
     }
 
-    private StickerIcon iconAt(float x, float y) {
+    private BitmapStickerIcon iconAt(float x, float y) {
         if (selected == null) {
             return null;
         }
         RectF r = selected.getBounds();
-        for (StickerIcon icon : icons) {
+        for (BitmapStickerIcon icon : icons) {
             float[] p = corner(r, icon.getCorner());
             if (Math.hypot(x - p[0], y - p[1]) < radius * 1.5f) {
                 return icon;
@@ -137,7 +134,7 @@ public class StickerView extends FrameLayout {
         return null;
     }
 
-    private StickerItem stickerAt(float x, float y) {
+    private Sticker stickerAt(float x, float y) {
         for (int i = stickers.size() - 1; i >= 0; i--) {
             if (stickers.get(i).contains(x, y)) {
                 return stickers.get(i);
@@ -160,15 +157,15 @@ public class StickerView extends FrameLayout {
         if (action == MotionEvent.ACTION_DOWN) {
             activeIcon = iconAt(x, y);
             if (activeIcon != null) {
-                activeIcon.getEvent().onActionDown(this, ev);
+                activeIcon.getIconEvent().onActionDown(this, ev);
             } else if ((selected = stickerAt(x, y)) == null) {
                 invalidate();
                 return false;
             }
         } else if (activeIcon != null && action == MotionEvent.ACTION_MOVE) {
-            activeIcon.getEvent().onActionMove(this, ev);
+            activeIcon.getIconEvent().onActionMove(this, ev);
         } else if (activeIcon != null && action == MotionEvent.ACTION_UP) {
-            activeIcon.getEvent().onActionUp(this, ev);
+            activeIcon.getIconEvent().onActionUp(this, ev);
         } else if (selected != null && action == MotionEvent.ACTION_MOVE) {
             selected.getMatrix().postTranslate(x - lastX, y - lastY);
         }

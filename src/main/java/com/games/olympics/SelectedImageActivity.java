@@ -51,7 +51,14 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
+import com.xiaopo.flying.sticker.BitmapStickerIcon;
+import com.xiaopo.flying.sticker.DeleteIconEvent;
+import com.xiaopo.flying.sticker.DrawableSticker;
+import com.xiaopo.flying.sticker.FlipHorizontallyEvent;
+import com.xiaopo.flying.sticker.Sticker;
 import com.xiaopo.flying.sticker.StickerView;
+import com.xiaopo.flying.sticker.TextSticker;
+import com.xiaopo.flying.sticker.ZoomIconEvent;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
@@ -61,13 +68,6 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import colorpicker.ColorChooserDialog;
-
-import sticker.DeleteIconEvent;
-import sticker.FlipIconEvent;
-import sticker.ImageSticker;
-import sticker.LabelSticker;
-import sticker.StickerIcon;
-import sticker.StickerItem;
 
 import touch.MoveTouchListener;
 
@@ -382,88 +382,88 @@ public class SelectedImageActivity extends Activity implements View.OnClickListe
     }
 
     /**
-     * Each addStickerN tap builds a new ImageSticker from ic_sticker_N; the methods differ only in
+     * Each addStickerN tap builds a new DrawableSticker from ic_sticker_N; the methods differ only in
      * the drawable.
      */
     public void addSticker1(View view) {
         Drawable drawable_sticker = ContextCompat.getDrawable(this, R.drawable.ic_sticker_1);
-        this.stickerView.a(new ImageSticker(drawable_sticker));
+        this.stickerView.addSticker(new DrawableSticker(drawable_sticker));
     }
     public void addSticker10(View view) {
         Drawable drawable_sticker = ContextCompat.getDrawable(this, R.drawable.ic_sticker_10);
-        this.stickerView.a(new ImageSticker(drawable_sticker));
+        this.stickerView.addSticker(new DrawableSticker(drawable_sticker));
     }
     public void addSticker11(View view) {
         Drawable drawable_sticker = ContextCompat.getDrawable(this, R.drawable.ic_sticker_11);
-        this.stickerView.a(new ImageSticker(drawable_sticker));
+        this.stickerView.addSticker(new DrawableSticker(drawable_sticker));
     }
     public void addSticker12(View view) {
         Drawable drawable_sticker = ContextCompat.getDrawable(this, R.drawable.ic_sticker_12);
-        this.stickerView.a(new ImageSticker(drawable_sticker));
+        this.stickerView.addSticker(new DrawableSticker(drawable_sticker));
     }
     public void addSticker13(View view) {
         Drawable drawable_sticker = ContextCompat.getDrawable(this, R.drawable.ic_sticker_13);
-        this.stickerView.a(new ImageSticker(drawable_sticker));
+        this.stickerView.addSticker(new DrawableSticker(drawable_sticker));
     }
     public void addSticker14(View view) {
         Drawable drawable_sticker = ContextCompat.getDrawable(this, R.drawable.ic_sticker_14);
-        this.stickerView.a(new ImageSticker(drawable_sticker));
+        this.stickerView.addSticker(new DrawableSticker(drawable_sticker));
     }
     public void addSticker15(View view) {
         Drawable drawable_sticker = ContextCompat.getDrawable(this, R.drawable.ic_sticker_15);
-        this.stickerView.a(new ImageSticker(drawable_sticker));
+        this.stickerView.addSticker(new DrawableSticker(drawable_sticker));
     }
     public void addSticker16(View view) {
         Drawable drawable_sticker = ContextCompat.getDrawable(this, R.drawable.ic_sticker_16);
-        this.stickerView.a(new ImageSticker(drawable_sticker));
+        this.stickerView.addSticker(new DrawableSticker(drawable_sticker));
     }
     public void addSticker17(View view) {
         Drawable drawable_sticker = ContextCompat.getDrawable(this, R.drawable.ic_sticker_17);
-        this.stickerView.a(new ImageSticker(drawable_sticker));
+        this.stickerView.addSticker(new DrawableSticker(drawable_sticker));
     }
     public void addSticker18(View view) {
         Drawable drawable_sticker = ContextCompat.getDrawable(this, R.drawable.ic_sticker_18);
-        this.stickerView.a(new ImageSticker(drawable_sticker));
+        this.stickerView.addSticker(new DrawableSticker(drawable_sticker));
     }
     public void addSticker19(View view) {
         Drawable drawable_sticker = ContextCompat.getDrawable(this, R.drawable.ic_sticker_19);
-        this.stickerView.a(new ImageSticker(drawable_sticker));
+        this.stickerView.addSticker(new DrawableSticker(drawable_sticker));
     }
     public void addSticker2(View view) {
         Drawable drawable_sticker = ContextCompat.getDrawable(this, R.drawable.ic_sticker_2);
-        this.stickerView.a(new ImageSticker(drawable_sticker));
+        this.stickerView.addSticker(new DrawableSticker(drawable_sticker));
     }
     public void addSticker20(View view) {
         Drawable drawable_sticker = ContextCompat.getDrawable(this, R.drawable.ic_sticker_20);
-        this.stickerView.a(new ImageSticker(drawable_sticker));
+        this.stickerView.addSticker(new DrawableSticker(drawable_sticker));
     }
     public void addSticker3(View view) {
         Drawable drawable_sticker = ContextCompat.getDrawable(this, R.drawable.ic_sticker_3);
-        this.stickerView.a(new ImageSticker(drawable_sticker));
+        this.stickerView.addSticker(new DrawableSticker(drawable_sticker));
     }
     public void addSticker4(View view) {
         Drawable drawable_sticker = ContextCompat.getDrawable(this, R.drawable.ic_sticker_4);
-        this.stickerView.a(new ImageSticker(drawable_sticker));
+        this.stickerView.addSticker(new DrawableSticker(drawable_sticker));
     }
     public void addSticker5(View view) {
         Drawable drawable_sticker = ContextCompat.getDrawable(this, R.drawable.ic_sticker_5);
-        this.stickerView.a(new ImageSticker(drawable_sticker));
+        this.stickerView.addSticker(new DrawableSticker(drawable_sticker));
     }
     public void addSticker6(View view) {
         Drawable drawable_sticker = ContextCompat.getDrawable(this, R.drawable.ic_sticker_6);
-        this.stickerView.a(new ImageSticker(drawable_sticker));
+        this.stickerView.addSticker(new DrawableSticker(drawable_sticker));
     }
     public void addSticker7(View view) {
         Drawable drawable_sticker = ContextCompat.getDrawable(this, R.drawable.ic_sticker_7);
-        this.stickerView.a(new ImageSticker(drawable_sticker));
+        this.stickerView.addSticker(new DrawableSticker(drawable_sticker));
     }
     public void addSticker8(View view) {
         Drawable drawable_sticker = ContextCompat.getDrawable(this, R.drawable.ic_sticker_8);
-        this.stickerView.a(new ImageSticker(drawable_sticker));
+        this.stickerView.addSticker(new DrawableSticker(drawable_sticker));
     }
     public void addSticker9(View view) {
         Drawable drawable_sticker = ContextCompat.getDrawable(this, R.drawable.ic_sticker_9);
-        this.stickerView.a(new ImageSticker(drawable_sticker));
+        this.stickerView.addSticker(new DrawableSticker(drawable_sticker));
     }
     /**
      * Builds a new dialog on each tap, seeded with the overlay's current text after trimming. The
@@ -731,12 +731,12 @@ public class SelectedImageActivity extends Activity implements View.OnClickListe
         }
 
         stickerView = findViewById(R.id.sticker_view);
-        StickerIcon deleteIcon = new StickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_close_white_18dp), 0);
-        deleteIcon.setEvent(new DeleteIconEvent());
-        StickerIcon scaleIcon = new StickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_scale_white_18dp), 3);
-        scaleIcon.setEvent(new com.xiaopo.flying.sticker.a_2());
-        StickerIcon flipIcon = new StickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_flip_white_18dp), 1);
-        flipIcon.setEvent(new FlipIconEvent());
+        BitmapStickerIcon deleteIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_close_white_18dp), 0);
+        deleteIcon.setIconEvent(new DeleteIconEvent());
+        BitmapStickerIcon scaleIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_scale_white_18dp), 3);
+        scaleIcon.setIconEvent(new ZoomIconEvent());
+        BitmapStickerIcon flipIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_flip_white_18dp), 1);
+        flipIcon.setIconEvent(new FlipHorizontallyEvent());
 
         // The icons are passed as delete, scale, flip. The second constructor argument (0, 3, 1)
         // differs for each icon.
@@ -888,48 +888,48 @@ public class SelectedImageActivity extends Activity implements View.OnClickListe
         // Attaching the params here means later changes to the same object in onClick only take
         // effect through another setLayoutParams.
         this.photoView.setLayoutParams(this.frameParams);
-        stickerView.j();
-        // Only the first callback does anything. For a LabelSticker it sets the colour to red,
+        stickerView.removeAllStickers();
+        // Only the first callback does anything. For a TextSticker it sets the colour to red,
         // passes the sticker back to stickerView and redraws; every other sticker type is left
         // alone.
-        stickerView.A(new StickerView.b_2() {
+        stickerView.setOnStickerOperationListener(new StickerView.OnStickerOperationListener() {
             @Override
-            public void a(StickerItem sticker) {
-                if (sticker instanceof LabelSticker) {
-                    LabelSticker textSticker = (LabelSticker) sticker;
-                    textSticker.setLabelColor(Color.RED);
-                    stickerView.y(sticker);
+            public void onStickerAdded(Sticker sticker) {
+                if (sticker instanceof TextSticker) {
+                    TextSticker textSticker = (TextSticker) sticker;
+                    textSticker.setTextColor(Color.RED);
+                    stickerView.replace(sticker);
                     stickerView.invalidate();
                 }
             }
 
             @Override
-            public void b(StickerItem sticker) {
+            public void onStickerClicked(Sticker sticker) {
 
             }
 
             @Override
-            public void c(StickerItem sticker) {
+            public void onStickerDeleted(Sticker sticker) {
 
             }
 
             @Override
-            public void d(StickerItem sticker) {
+            public void onStickerDragFinished(Sticker sticker) {
 
             }
 
             @Override
-            public void e(StickerItem sticker) {
+            public void onStickerZoomFinished(Sticker sticker) {
 
             }
 
             @Override
-            public void f(StickerItem sticker) {
+            public void onStickerFlipped(Sticker sticker) {
 
             }
 
             @Override
-            public void g(StickerItem sticker) {
+            public void onStickerDoubleTapped(Sticker sticker) {
 
             }
         });

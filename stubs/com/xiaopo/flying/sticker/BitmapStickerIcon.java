@@ -1,19 +1,19 @@
 // Stand-in for a sticker handle: a drawable at a corner, with its event.
-package sticker;
+package com.xiaopo.flying.sticker;
 
 import android.graphics.drawable.Drawable;
 
-public class StickerIcon {
+public class BitmapStickerIcon {
     private final Drawable drawable;
     private final int corner;
-    private IconEvent event = new IconEvent() {};
+    private StickerIconEvent event = new StickerIconEvent() {};
 
-    public StickerIcon(Drawable drawable, int corner) {
+    public BitmapStickerIcon(Drawable drawable, int corner) {
         this.drawable = drawable;
         this.corner = corner;
     }
 
-    public void setEvent(IconEvent event) {
+    public void setIconEvent(StickerIconEvent event) {
         this.event = event;
     }
 
@@ -25,7 +25,7 @@ public class StickerIcon {
         return corner;
     }
 
-    public IconEvent getEvent() {
+    public StickerIconEvent getIconEvent() {
         return event;
     }
 }

@@ -1,13 +1,11 @@
 // Stand-in for the delete handle event: removes the selected sticker.
-package sticker;
+package com.xiaopo.flying.sticker;
 
 import android.view.MotionEvent;
 
-import com.xiaopo.flying.sticker.StickerView;
-
-public class DeleteIconEvent implements IconEvent {
+public class DeleteIconEvent implements StickerIconEvent {
     @Override
     public void onActionUp(StickerView view, MotionEvent event) {
-        view.removeSelected();
+        view.removeCurrentSticker();
     }
 }

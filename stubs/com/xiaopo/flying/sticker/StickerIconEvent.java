@@ -1,11 +1,9 @@
 // Stand-in for a sticker handle event.
-package sticker;
+package com.xiaopo.flying.sticker;
 
 import android.view.MotionEvent;
 
-import com.xiaopo.flying.sticker.StickerView;
-
-public interface IconEvent {
+public interface StickerIconEvent {
     default void onActionDown(StickerView view, MotionEvent event) {}
 
     default void onActionMove(StickerView view, MotionEvent event) {}

@@ -1,13 +1,13 @@
 // Stand-in for an image sticker: a drawable at its intrinsic size.
-package sticker;
+package com.xiaopo.flying.sticker;
 
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 
-public class ImageSticker extends StickerItem {
+public class DrawableSticker extends Sticker {
     private final Drawable drawable;
 
-    public ImageSticker(Drawable drawable) {
+    public DrawableSticker(Drawable drawable) {
         this.drawable = drawable;
     }
 

@@ -1,19 +1,19 @@
 // Stand-in for a text sticker: one line of text in a colour.
-package sticker;
+package com.xiaopo.flying.sticker;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-public class LabelSticker extends StickerItem {
+public class TextSticker extends Sticker {
     private final String text;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public LabelSticker(String text) {
+    public TextSticker(String text) {
         this.text = text;
         paint.setTextSize(64);
     }
 
-    public void setLabelColor(int color) {
+    public void setTextColor(int color) {
         paint.setColor(color);
     }
 

@@ -5,10 +5,7 @@ import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 
-import sticker.IconEvent;
-import sticker.StickerItem;
-
-public class a_2 implements IconEvent {
+public class ZoomIconEvent implements StickerIconEvent {
     private final Matrix start = new Matrix();
     private float cx;
     private float cy;
@@ -16,7 +13,7 @@ public class a_2 implements IconEvent {
 
     @Override
     public void onActionDown(StickerView view, MotionEvent event) {
-        StickerItem s = view.getSelected();
+        Sticker s = view.getCurrentSticker();
         if (s != null) {
             RectF r = s.getBounds();
             cx = r.centerX();
@@ -28,7 +25,7 @@ public class a_2 implements IconEvent {
 
     @Override
     public void onActionMove(StickerView view, MotionEvent event) {
-        StickerItem s = view.getSelected();
+        Sticker s = view.getCurrentSticker();
         if (s != null && startDistance >= 1) {
             float k = (float) Math.hypot(event.getX() - cx, event.getY() - cy) / startDistance;
             s.getMatrix().set(start);

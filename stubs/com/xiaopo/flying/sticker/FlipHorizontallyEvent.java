@@ -1,14 +1,12 @@
 // Stand-in for the flip handle event: mirrors the selected sticker.
-package sticker;
+package com.xiaopo.flying.sticker;
 
 import android.view.MotionEvent;
 
-import com.xiaopo.flying.sticker.StickerView;
-
-public class FlipIconEvent implements IconEvent {
+public class FlipHorizontallyEvent implements StickerIconEvent {
     @Override
     public void onActionUp(StickerView view, MotionEvent event) {
-        StickerItem s = view.getSelected();
+        Sticker s = view.getCurrentSticker();
         if (s != null) {
             s.getMatrix().preScale(-1, 1, s.getWidth() / 2f, s.getHeight() / 2f);
         }

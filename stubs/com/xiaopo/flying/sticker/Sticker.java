@@ -1,11 +1,11 @@
 // Stand-in for a sticker: content drawn through its own matrix.
-package sticker;
+package com.xiaopo.flying.sticker;
 
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 
-public abstract class StickerItem {
+public abstract class Sticker {
     private final Matrix matrix = new Matrix();
 
     public abstract int getWidth();
