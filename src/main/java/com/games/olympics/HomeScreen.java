@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -123,7 +124,7 @@ public class HomeScreen extends Activity {
 			super.onCreate(savedInstanceState);
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 			setContentView(R.layout.activity_homescreen);
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				// On Android 13+ the permissions are only requested when a photo is picked.
 				hasPermissions(this, mediaPermissions);
 			} else if (!hasPermissions(this, storagePermissions)) {
@@ -197,7 +198,7 @@ public class HomeScreen extends Activity {
 	                    public void onClick(View v) {
 
 
-	                        if (Build.VERSION.SDK_INT >= 33) {
+	                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 	                            if (!hasPermissions(HomeScreen.this, mediaPermissions)) {
 	                                ActivityCompat.requestPermissions(HomeScreen.this, mediaPermissions, permissionRequestCode);
 	                            } else {
@@ -226,7 +227,7 @@ public class HomeScreen extends Activity {
 	                    public void onClick(View v) {
 	                        Intent photoPickIntent;
 
-	                        if (Build.VERSION.SDK_INT >= 33) {
+	                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 	                            if (!hasPermissions(HomeScreen.this, galleryMediaPermissions)) {
 	                                ActivityCompat.requestPermissions(HomeScreen.this, galleryMediaPermissions, permissionRequestCode);
 	                            } else {
@@ -274,9 +275,9 @@ public class HomeScreen extends Activity {
 
 			@Override
 		    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		        // -1 is Activity.RESULT_OK. On a cancelled pick the previous selection and flag
+		        // On a cancelled pick the previous selection and flag
 		        // stay as they were.
-		        if (resultCode == -1) {
+		        if (resultCode == RESULT_OK) {
 
 					Intent intent = new Intent(this, SelectedImageActivity.class);
 
@@ -419,13 +420,13 @@ public class HomeScreen extends Activity {
 
 		/**
 		 * Returns true when context or permissions is null, or the array is empty. Stops at the
-		 * first permission not granted (0 is PERMISSION_GRANTED).
+		 * first permission not granted.
 		 */
 		public static boolean hasPermissions(Context context, String... permissions) {
 			
 			if (context != null && permissions != null) {
 				for (String permission : permissions) {
-					if (ContextCompat.checkSelfPermission(context, permission) != 0) {
+					if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
 						return false;
 					}
 				}

@@ -143,7 +143,7 @@ public class SelectLanguage extends Activity {
 
 		// A grid with a single column, which lays out like a vertical list.
 		LinearLayoutManager layoutManager = new GridLayoutManager(getApplicationContext(), 1);
-		layoutManager.setOrientation(1);
+		layoutManager.setOrientation(RecyclerView.VERTICAL);
 		languageList.setLayoutManager(layoutManager);
 		languageList.setAdapter(new LanguageAdapter());
 	}

@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.AssetManager;
 import android.content.res.TypedArray;
@@ -32,6 +33,7 @@ import android.os.Handler;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
@@ -148,15 +150,15 @@ public class SelectedImageActivity extends Activity implements View.OnClickListe
     }
 
     /**
-     * A null context or null permission array counts as granted, and so does an empty array. 0 is
-     * PERMISSION_GRANTED, so any other result fails the check.
+     * A null context or null permission array counts as granted, and so does an empty array. Any
+     * result other than PERMISSION_GRANTED fails the check.
      */
     public static boolean hasPermissions(Context context, String... permissions) {
         if (context == null || permissions == null) {
             return true;
         }
         for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(context, permission) != 0) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -471,10 +473,10 @@ public class SelectedImageActivity extends Activity implements View.OnClickListe
      */
     public void addtxt(View view) {
         Dialog custom = new Dialog(this);
-        // 1 is FEATURE_NO_TITLE. It must be requested before setContentView. ColorDrawable(0)
-        // makes the window background transparent.
-        custom.requestWindowFeature(1);
-        custom.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // FEATURE_NO_TITLE must be requested before setContentView. The window background is
+        // made transparent.
+        custom.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        custom.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         custom.setContentView(R.layout.text_custom_dialog);
         custom.setCancelable(false);
         this.textInput = (EditText) custom.findViewById(R.id.et_view);
@@ -684,15 +686,15 @@ public class SelectedImageActivity extends Activity implements View.OnClickListe
         if (updateLayout) {
             this.photoView.setLayoutParams(this.frameParams);
         }
-        // 8 is View.GONE. Any frame or effect tap closes the frame and effect panels, but the
+        // Any frame or effect tap closes the frame and effect panels, but the
         // sticker panel stays as it is.
         if (this.framesOpen) {
             this.framesOpen = false;
-            this.framesScroll.setVisibility(8);
+            this.framesScroll.setVisibility(View.GONE);
         }
         if (this.effectsOpen) {
             this.effectsOpen = false;
-            this.effectsScroll.setVisibility(8);
+            this.effectsScroll.setVisibility(View.GONE);
         }
     }
 
@@ -719,9 +721,9 @@ public class SelectedImageActivity extends Activity implements View.OnClickListe
         this.framesScroll = (ScrollView) findViewById(R.id.frames_scroll);
         this.effectsScroll = (ScrollView) findViewById(R.id.effects_scroll);
         this.stickersScroll = (ScrollView) findViewById(R.id.stickers_scroll);
-        this.framesScroll.setVisibility(8);
-        this.effectsScroll.setVisibility(8);
-        this.stickersScroll.setVisibility(8);
+        this.framesScroll.setVisibility(View.GONE);
+        this.effectsScroll.setVisibility(View.GONE);
+        this.stickersScroll.setVisibility(View.GONE);
         LinearLayout framesSelectLayout = (LinearLayout) findViewById(R.id.frames_select);
         // The frame selector row is shown only on API 23 and later; below that it is GONE.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -806,9 +808,9 @@ public class SelectedImageActivity extends Activity implements View.OnClickListe
         this.app = (Global) getApplication();
         this.photoView.setImageBitmap(this.app.getSelectedBitmap());
         this.photoView.setOnTouchListener(new MoveTouchListener());
-        // This single -2/-2 (WRAP_CONTENT) instance is shared with onClick. Its margins of
+        // This single WRAP_CONTENT instance is shared with onClick. Its margins of
         // 20/10/20/10 px persist for every frame, and only its gravity changes.
-        this.frameParams = new FrameLayout.LayoutParams(-2, -2);
+        this.frameParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         this.frameParams.setMargins(20, 10, 20, 10);
         // The caller passes a frame view id, not an index. The default 0 matches no branch, so no
         // overlay is set and the photo keeps the default gravity with the margins below.
@@ -944,21 +946,19 @@ public class SelectedImageActivity extends Activity implements View.OnClickListe
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // The request code is checked as the literal 101, so permissionRequestCode must stay 101
-        // or every result, granted or not, is ignored here.
-        if (requestCode != 101) {
+        // Results of any other request are ignored here.
+        if (requestCode != permissionRequestCode) {
             return;
         }
         // Only the first entry decides. An empty array (a request interrupted before the user
         // answered) counts as denied, as does a refusal of the first permission even if later ones
         // were granted.
-        if (grantResults.length <= 0 || grantResults[0] != 0) {
+        if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             new AlertDialog.Builder(this).setTitle(R.string.permissions_required).setMessage(R.string.denied_permission).setPositiveButton(R.string.settings, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent myAppSettings = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", SelectedImageActivity.this.getPackageName(), null));
-                    // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                    myAppSettings.addFlags(268435456);
+                    myAppSettings.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     SelectedImageActivity.this.startActivity(myAppSettings);
                 }
             }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -1060,11 +1060,11 @@ public class SelectedImageActivity extends Activity implements View.OnClickListe
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             shareIntent.setType("image/jpg");
             Intent choose = Intent.createChooser(shareIntent, "Share File");
-            // 65536 is MATCH_DEFAULT_ONLY. Each app that can handle the chooser gets mode 3 (read
-            // | write) on the Uri, in addition to the intent flag.
-            List<ResolveInfo> resInfoList = getPackageManager().queryIntentActivities(choose, 65536);
+            // Each app that can handle the chooser gets read and write access
+            // to the Uri, in addition to the intent flag.
+            List<ResolveInfo> resInfoList = getPackageManager().queryIntentActivities(choose, PackageManager.MATCH_DEFAULT_ONLY);
             for (ResolveInfo resolveInfo : resInfoList) {
-                grantUriPermission(resolveInfo.activityInfo.packageName, photoURI, 3);
+                grantUriPermission(resolveInfo.activityInfo.packageName, photoURI, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             }
             startActivity(choose);
         } catch (IOException e1) {
@@ -1155,8 +1155,8 @@ public class SelectedImageActivity extends Activity implements View.OnClickListe
                         // The ad is shown only after the progress dialog is gone. If no ad is
                         // loaded yet, this call only starts a load.
                         SelectedImageActivity.this.showInterstitialAd(SelectedImageActivity.this);
-                        // 0 is Toast.LENGTH_SHORT. The toast tells whether the save succeeded.
-                        Toast.makeText(SelectedImageActivity.this, SelectedImageActivity.this.strings.resolve(statusCode == null ? R.string.image_saved_sd_card : R.string.image_not_saved), 0).show();
+                        // The toast tells whether the save succeeded.
+                        Toast.makeText(SelectedImageActivity.this, SelectedImageActivity.this.strings.resolve(statusCode == null ? R.string.image_saved_sd_card : R.string.image_not_saved), Toast.LENGTH_SHORT).show();
                     }
                 });
             }
