@@ -143,7 +143,7 @@ public class HomeScreen extends Activity {
 
 			// The subtitle acts as a back button.
 			this.subtitleText.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View paramAnonymousView) {
+				public void onClick(View v) {
 					HomeScreen.this.onBackPressed();
 				}
 			});
@@ -314,16 +314,16 @@ public class HomeScreen extends Activity {
 		                        e.printStackTrace();
 		                    }
 
-		                    // Scales to 400 px wide and keeps the aspect ratio; w2 holds the
-		                    // height. Example: 3000x4000 gives rs 0.1333 and height 533.33,
+		                    // Scales to 400 px wide and keeps the aspect ratio. Example:
+		                    // 3000x4000 gives scale 0.1333 and height 533.33,
 		                    // truncated to 533. A decode failure returns null, which the outer
 		                    // catch absorbs.
 		                    this.selectedBitmap = BitmapFactory.decodeFile(selectedFile.getAbsolutePath());
-		                    double w2 = selectedBitmap.getHeight();
-		                    double w1 = selectedBitmap.getWidth();
-		                    double rs = 400 / w1;
-		                    w2 = w2 * rs;
-		                    this.selectedBitmap = Bitmap.createScaledBitmap(selectedBitmap, 400, (int) w2, true);
+		                    double height = selectedBitmap.getHeight();
+		                    double width = selectedBitmap.getWidth();
+		                    double scale = 400 / width;
+		                    height = height * scale;
+		                    this.selectedBitmap = Bitmap.createScaledBitmap(selectedBitmap, 400, (int) height, true);
 
 		                    // Rotation happens after scaling, so a 90 or 270 image ends up 533x400
 		                    // rather than 400 wide.

@@ -89,7 +89,7 @@ public class SelectLanguage extends Activity {
 							
 							// commit() writes synchronously, so the code and flag are stored
 							// before Home starts.
-							editor.putString("code", outerAdapter().outerActivity().languageCodes[getAdapterPosition()]).putBoolean("isSelected", true).commit();
+							editor.putString("code", languageCodes[getAdapterPosition()]).putBoolean("isSelected", true).commit();
 							
 							startActivity(new Intent(getApplicationContext(), HomeScreen.class));
 							// Finishing keeps back on Home from returning to this list.
@@ -97,16 +97,6 @@ public class SelectLanguage extends Activity {
 						}
 					});
 			}
-
-			final LanguageAdapter outerAdapter() {
-				
-				return LanguageAdapter.this;
-			}
-		}
-
-		final SelectLanguage  outerActivity() {
-			
-			return SelectLanguage.this;
 		}
 	}
 	/**

@@ -224,10 +224,8 @@ public class SelectedImageActivity extends Activity implements View.OnClickListe
         // high.
         Bitmap bmp = Bitmap.createBitmap(sourceLayout.getWidth(), sourceLayout.getHeight(), Bitmap.Config.ARGB_8888);
         sourceLayout.draw(new Canvas(bmp));
-        String str1 = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath() + File.separator + getString(R.string.path_name_landscape);
-        String str = File.separator;
-        String storagePath = str1 + str + filename;
-        savedPath = storagePath;
+        String landscapeFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath() + File.separator + getString(R.string.path_name_landscape);
+        savedPath = landscapeFolder + File.separator + filename;
         OutputStream fos = null;
         File imageFile = null;
 
@@ -238,7 +236,7 @@ public class SelectedImageActivity extends Activity implements View.OnClickListe
                 contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, filename);
                 contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
                 contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH,
-                        Environment.DIRECTORY_PICTURES + str
+                        Environment.DIRECTORY_PICTURES + File.separator
                                 + getString(R.string.path_name_portrait));
                 imgUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                 if (imgUri == null) {
@@ -250,7 +248,7 @@ public class SelectedImageActivity extends Activity implements View.OnClickListe
             } else {
                 String imagesDir = Environment.getExternalStoragePublicDirectory(
                         Environment.DIRECTORY_PICTURES).toString() +
-                        str + getString(R.string.path_name_portrait);
+                        File.separator + getString(R.string.path_name_portrait);
                 File file = new File(imagesDir);
                 if (!file.exists()) {
                     file.mkdir();
@@ -285,7 +283,7 @@ public class SelectedImageActivity extends Activity implements View.OnClickListe
 
 
 
-    void applyEffectWithProgress(int i) {
+    void applyEffectWithProgress(int effectId) {
         // Effect 7 works through a view colour filter rather than a new bitmap. Clearing the
         // filter first stops a previous effect 7 from tinting whatever effect is picked next.
         this.photoView.clearColorFilter();
@@ -296,7 +294,7 @@ public class SelectedImageActivity extends Activity implements View.OnClickListe
         // The Handler is created on the UI thread, so the effect runs there too, one second after
         // the dialog is shown. Every effect computes synchronously on that thread, and applyEffect
         // dismisses this dialog when it finishes.
-        new Handler().postDelayed(() -> applyEffectOnUiThread(i), 1000L);
+        new Handler().postDelayed(() -> applyEffectOnUiThread(effectId), 1000L);
     }
 
     /**
@@ -309,9 +307,8 @@ public class SelectedImageActivity extends Activity implements View.OnClickListe
         ColorChooserDialog dialog = new ColorChooserDialog(SelectedImageActivity.this, color, new ColorChooserDialog.OnColorChosenListener() {
             @Override
             public void onColorChosen(int color) {
-                int e = color;
-                SelectedImageActivity.this.colorButton.setBackgroundColor(e);
-                SelectedImageActivity.this.app.setTextColor(e);
+                SelectedImageActivity.this.colorButton.setBackgroundColor(color);
+                SelectedImageActivity.this.app.setTextColor(color);
             }
         });
         dialog.show();
@@ -320,8 +317,7 @@ public class SelectedImageActivity extends Activity implements View.OnClickListe
     public void showInterstitialAd(Activity activity) {
         // An ad is shown only if one is already loaded. Otherwise this call starts a load and
         // shows nothing, so the next call may have one ready.
-        InterstitialAd ad = this.interstitialAd;
-        if (ad != null) {
+        if (this.interstitialAd != null) {
             ((Global) getApplication()).setAdActivity(activity);
             this.interstitialAd.show(activity);
         } else {
@@ -480,7 +476,7 @@ public class SelectedImageActivity extends Activity implements View.OnClickListe
         custom.setContentView(R.layout.text_custom_dialog);
         custom.setCancelable(false);
         this.textInput = (EditText) custom.findViewById(R.id.et_view);
-        this.textInput.setText("" + this.textOverlay.getText().toString().trim());
+        this.textInput.setText(this.textOverlay.getText().toString().trim());
         custom.setTitle(this.strings.resolve(R.string.text_appearance));
         custom.show();
         // The spinner starts at position 0, not at the stored font index. Its positions map one to
@@ -495,14 +491,14 @@ public class SelectedImageActivity extends Activity implements View.OnClickListe
             }
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The font index is stored on selection, so Cancel does not undo it. The same
                 // holds for a colour chosen in the picker.
-                SelectedImageActivity.this.app.setFontIndex(arg2);
+                SelectedImageActivity.this.app.setFontIndex(position);
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         }
 
@@ -519,7 +515,7 @@ public class SelectedImageActivity extends Activity implements View.OnClickListe
             }
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 custom.dismiss();
             }
         }
@@ -580,7 +576,6 @@ public class SelectedImageActivity extends Activity implements View.OnClickListe
 
     @Override
     public void onClick(View view) {
-        new ImageEffects();
         FrameLayout.LayoutParams frameParams;
         // Only frames 1 to 19 re-apply the layout params to the photo
         boolean updateLayout = true;
@@ -1049,9 +1044,6 @@ public class SelectedImageActivity extends Activity implements View.OnClickListe
         // the chooser opens.
         try {
             Uri photoURI = saveImageToGallery();
-            StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append("==========photoURI==========");
-            stringBuilder.append(photoURI);
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             // The flags let receivers read the saved Uri. On API 29+ it is a content Uri, and
             // before that it is a file Uri.
@@ -1077,7 +1069,6 @@ public class SelectedImageActivity extends Activity implements View.OnClickListe
         InterstitialAdLoadCallback interstitialAdLoadCallback = new InterstitialAdLoadCallback() {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
-                loadAdError.toString();
                 SelectedImageActivity.this.interstitialAd = null;
             }
 
@@ -1130,12 +1121,8 @@ public class SelectedImageActivity extends Activity implements View.OnClickListe
              */
             @Override
             protected String doInBackground(String... params) {
-                StringBuilder stringBuilder;
                 try {
                     SelectedImageActivity.this.savedUri = SelectedImageActivity.this.saveImageToGallery();
-                    stringBuilder = new StringBuilder();
-                    stringBuilder.append("========saveUri=========");
-                    stringBuilder.append(SelectedImageActivity.this.savedUri);
                 } catch (IOException e1) {
                     e1.printStackTrace();
                     return String.valueOf(e1.getMessage());
@@ -1173,7 +1160,7 @@ public class SelectedImageActivity extends Activity implements View.OnClickListe
             }
         }
 
-        new SaveTask().execute(new String[]{""});
+        new SaveTask().execute("");
     }
 
     /**
