@@ -1208,11 +1208,11 @@ public class SelectedImageActivity extends Activity implements View.OnClickListe
 
         public FrameAdapter(Activity activity) {
             this.activity = activity;
-            TypedArray attributes = SelectedImageActivity.this.obtainStyledAttributes(AttributeIds.attrIdsLowerFGroup0);
+            TypedArray attributes = SelectedImageActivity.this.obtainStyledAttributes(R.styleable.FrameThumb);
             // Takes the first styled attribute of the theme as each thumbnail's background and
             // falls back to 1 when the theme does not define it. The TypedArray must be recycled
             // after reading.
-            this.backgroundResId = attributes.getResourceId(0, 1);
+            this.backgroundResId = attributes.getResourceId(R.styleable.FrameThumb_android_galleryItemBackground, 1);
             attributes.recycle();
         }
 
