@@ -145,8 +145,8 @@ public class StickerView extends FrameLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        boolean hit = iconAt(ev.getX(), ev.getY()) != null || stickerAt(ev.getX(), ev.getY()) != null;
-        return hit && ev.getActionMasked() == MotionEvent.ACTION_DOWN;
+        return ev.getActionMasked() == MotionEvent.ACTION_DOWN
+                && (iconAt(ev.getX(), ev.getY()) != null || stickerAt(ev.getX(), ev.getY()) != null);
     }
 
     @Override
